@@ -65,19 +65,19 @@ class ModelsJsonTest {
     val log = Table("public", "orders_log")
     val sink = AwsSink("k", "e", "b", "r")
     val bridge = Bridge("b1", "d1", table, Trigger("on", "off"), log, sink, Status.Enabled, Some("pd"))
-    assertWire(s"""{"id": "b1", "database_id": "d1", $parts, "trigger": {"enable_code": "on", "disable_code": "off"},
-      "status": "enabled", "pager_duty_service_key": "pd"}""", bridge)
-    assertEquals(bridge.copy(pagerDutyServiceKey = None), Json.parse(
-      s"""{"id": "b1", "database_id": "d1", $parts, "trigger": {"enable_code": "on", "disable_code": "off"},
-      "status": "enabled", "pager_duty_service_key": null}""").as[Bridge])
+    val bridgeText = s"""{"id": "b1", "database_id": "d1", $parts, "trigger": {"enable_code": "on", "disable_code": "off"},
+      "status": "enabled""""
+    assertWire(s"""$bridgeText, "pager_duty_service_key": "pd"}""", bridge)
+    assertWire(s"$bridgeText}", bridge.copy(pagerDutyServiceKey = None))
+    assertEquals(bridge.copy(pagerDutyServiceKey = None), Json.parse(s"""$bridgeText, "pager_duty_service_key": null}""").as[Bridge])
     assertWire(s"""{"database_id": "d1", $parts}""", BridgeForm("d1", table, log, sink))
   }
 
   @Test def changeEvents(): Unit = {
     val event = ChangeEvent("c", Some("42"), None, Some("""{"a":1}"""), utc)
-    assertWire("""{"id": "c", "entity_key": "42", "after_json": "{\"a\":1}", "timestamp": "2026-12-14T08:30:00.000Z"}""", event)
-    assertWire("""{"event": {"id": "c", "entity_key": "42", "after_json": "{\"a\":1}", "timestamp": "2026-12-14T08:30:00.000Z"},
-      "event_object_key": "s3/key"}""", SinkEvent(Some(event), Some("s3/key")))
+    val eventText = """{"id": "c", "entity_key": "42", "after_json": "{\"a\":1}", "timestamp": "2026-12-14T08:30:00.000Z"}"""
+    assertWire(eventText, event)
+    assertWire(s"""{"event": $eventText, "event_object_key": "s3/key"}""", SinkEvent(Some(event), Some("s3/key")))
     assertWire("{}", SinkEvent(None, None))
   }
 
