@@ -36,8 +36,7 @@ package object json {
   private[v0] implicit val jsonWritesJodaDateTime = new Writes[DateTime] {
     def writes(x: DateTime) = {
       import org.joda.time.format.ISODateTimeFormat.dateTime
-      val str = dateTime.print(x)
-      JsString(str)
+      JsString(dateTime.print(x))
     }
   }
 
